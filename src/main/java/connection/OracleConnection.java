@@ -124,11 +124,10 @@ public class OracleConnection implements DBConnectionInterface
 				}
 				else
 				{
-					// Adding a host stores an empty list under ip:servername, replacing any list
-					// already there.
+					// Adding a host stores an empty list under ip:servername unless one is already
+					// there.
 					List<DbInfo> list = new ArrayList<DbInfo>();
 					String secondkey = ip + ":" + servername;
-					CommonUtilSet.hostlist.put(secondkey, list);
 					if(!CommonUtilSet.hostlist.containsKey(secondkey))
 					{
 						CommonUtilSet.hostlist.put(secondkey, list);
@@ -165,7 +164,7 @@ public class OracleConnection implements DBConnectionInterface
 							while (rs.next()) {
 								// Any resolved IP already in dbmodellist marks a duplicate
 								// cluster. The alert then returns early, so DBlist is untouched,
-								// no success box appears and testissuccessful keeps its old value.
+								// no success box appears and testissuccessful is cleared.
 								if(CommonUtilSet.dbmodellist.contains(rs.getString(1).trim()))
 								{
 									isRepeat = true;
@@ -191,6 +190,7 @@ public class OracleConnection implements DBConnectionInterface
 						msg.setMessage(I18N.getMessageByKeyword("dbclusteralert"));
 						msg.setTitle(I18N.getMessageByKeyword("error"));
 						msg.open();
+						CommonUtilSet.testissuccessful = false;
 						return;
 					}
 					List<DbInfo> dblist = new ArrayList<DbInfo>();
