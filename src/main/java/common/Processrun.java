@@ -13,8 +13,8 @@ public class Processrun {
 	public Processrun() {
 		try {
 			String property = System.getProperty("java.home");
-			setP(Runtime.getRuntime().exec(
-					property + "/bin/java -jar raidcmd21.jar"));
+			setP(Runtime.getRuntime().exec(new String[] {
+					property + "/bin/java", "-jar", "raidcmd21.jar" }));
 		} catch (IOException e) {
 			System.out.println("");
 		}

@@ -55,20 +55,20 @@ public class OracleConnection implements DBConnectionInterface
 				str.append("))(CONNECT_DATA=(SERVER=DEDICATED)(SERVICE_NAME=");
 				str.append(servername);
 				str.append(")))");
-				conn = DriverManager.getConnection(str.toString(), username, password);
 				DriverManager.setLoginTimeout(30);
+				conn = DriverManager.getConnection(str.toString(), username, password);
 			}
 			else
 			{
+				DriverManager.setLoginTimeout(30);
 				conn = DriverManager.getConnection("jdbc:oracle:thin:@" + ip + ":"
 						+ port.trim() + ":" + servername, username, password);
-				DriverManager.setLoginTimeout(30);
 			}
 		
 			if(CommonUtilSet.isHostModel&&!CommonUtilSet.isdbModel)
 			{
-				// A nonzero state edits an entry: the first hostlist key whose text contains ip is
-				// replaced. The match is by substring.
+				// A nonzero state edits an entry: the first hostlist key that starts with ip:
+				// is replaced.
 				if(CommonUtilSet.state!=0)
 				{
 					boolean isContent = false;
@@ -77,7 +77,7 @@ public class OracleConnection implements DBConnectionInterface
 					while(it.hasNext())
 					{
 						String keyvalue = (String)it.next();
-						if(keyvalue.contains(ip))
+						if(keyvalue.startsWith(ip + ":"))
 						{
 							isContent = true;
 							key = keyvalue;
@@ -102,7 +102,7 @@ public class OracleConnection implements DBConnectionInterface
 						// Every IP already in the entry keeps its place but takes the new port,
 						// service name, credentials and status; the list is re-keyed as
 						// ip:servername.
-						String[] array = str.split(",");
+						String[] array = str.equals("") ? new String[0] : str.split(",");
 						CommonUtilSet.hostlist.remove(key);
 						List<DbInfo> inlist = new ArrayList<DbInfo>();
 						int count = 0;
@@ -163,8 +163,9 @@ public class OracleConnection implements DBConnectionInterface
 						if (rs != null) {
 							while (rs.next()) {
 								// Any resolved IP already in dbmodellist marks a duplicate
-								// cluster. The alert then returns early, so DBlist is untouched,
-								// no success box appears and testissuccessful is cleared.
+								// cluster. The alert then returns early, so DBlist and dbmodellist
+								// are untouched, no success box appears and testissuccessful is
+								// cleared.
 								if(CommonUtilSet.dbmodellist.contains(rs.getString(1).trim()))
 								{
 									isRepeat = true;
@@ -190,6 +191,10 @@ public class OracleConnection implements DBConnectionInterface
 						msg.setMessage(I18N.getMessageByKeyword("dbclusteralert"));
 						msg.setTitle(I18N.getMessageByKeyword("error"));
 						msg.open();
+						if(!CommonUtilSet.DBlist.containsKey(secondkey))
+						{
+							CommonUtilSet.dbmodellist.removeAll(CommonUtilSet.ipList);
+						}
 						CommonUtilSet.testissuccessful = false;
 						return;
 					}
@@ -247,14 +252,14 @@ public class OracleConnection implements DBConnectionInterface
 						dbinfo.setStatus(status);
 						dblist.add(dbinfo);
 					}
-					// Edit mode drops the first DBlist key whose text contains ip, then stores the
+					// Edit mode drops the first DBlist key that starts with ip:, then stores the
 					// fresh list under ip:servername.
 					Iterator dbit = CommonUtilSet.DBlist.keySet().iterator();
 					String keyWord = "";
 					while(dbit.hasNext())
 					{
 						String keyvalue = (String)dbit.next();
-						if(keyvalue.contains(ip))
+						if(keyvalue.startsWith(ip + ":"))
 						{
 							keyWord = keyvalue;
 							break;

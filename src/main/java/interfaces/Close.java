@@ -28,7 +28,7 @@ public class Close extends JFrame implements Runnable {
 	 * The watcher thread started by the constructor disposes this window once this flag turns
 	 * false; it starts true, so the window stays up until then.
 	 */
-	public static boolean shellIntOpen = true;
+	public static volatile boolean shellIntOpen = true;
 
 	public Close() {
 

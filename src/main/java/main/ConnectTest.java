@@ -366,6 +366,8 @@ public class ConnectTest extends Dialog {
 							msg.setTitle(I18N.getMessageByKeyword("warnning"));
 							msg.open();
 							savebtn.setEnabled(true);
+							CommonUtilSet.isRun=false;
+							shell3.setVisible(false);
 							return;
 						}
 						// Add mode.

@@ -202,6 +202,7 @@ public class OracleTableList extends Dialog {
 	// 设置list中的节点
 	public void setStatus() {
 		nodeTable.removeAll();
+		selectNode = "";
 		String result = "";
 		// The first testlist entry must split on ';' into at least seven fields; fields 4 and 5
 		// form the key, e.g. "f0;f1;f2;f3;f4;f5;f6" gives "f4:f5".
@@ -241,6 +242,7 @@ public class OracleTableList extends Dialog {
 	// 状态重载
 	public void reloadStatus() {
 		nodeTable.removeAll();
+		selectNode = "";
 		String result = "";
 		result = CommonUtilSet.testlist.get(0);
 		String[] array = result.split(";");

@@ -9,6 +9,8 @@ import common.DbInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
@@ -77,13 +79,16 @@ public class ConnectTestTest extends UiTest {
 		assertTrue(DBFlushTable.nodesbtn.getEnabled());
 
 		later(() -> {
-			for (String ip : new String[] { "127.0.0.5", "127.0.0.6", "300.1.1.1", "127.0.0.6" }) {
+			OracleTableList.nodeInputText.setText("127.0.0.5");
+			press(OracleTableList.addButton);
+			selectFirstNode();
+			for (String ip : new String[] { "127.0.0.6", "300.1.1.1", "127.0.0.6" }) {
 				OracleTableList.nodeInputText.setText(ip);
 				press(OracleTableList.addButton);
 			}
+			// adding 127.0.0.6 cleared the selection of 127.0.0.5
 			press(OracleTableList.delButton);
-			OracleTableList.nodeTable.setSelection(0);
-			OracleTableList.nodeTable.notifyListeners(SWT.Selection, new Event());
+			selectFirstNode();
 			press(OracleTableList.delButton);
 			press(OracleTableList.exitButton);
 		});
@@ -121,6 +126,29 @@ public class ConnectTestTest extends UiTest {
 	}
 
 	@Test
+	public void editReplacesOnlyItsOwnCluster() {
+		for (String mode : new String[] { "Host Cluster", "DB Cluster" }) {
+			CommonUtilSet.tablelist.clear();
+			DBFlushTableTest.pick(mode);
+			Hashtable clusters = CommonUtilSet.isdbModel ? CommonUtilSet.DBlist : CommonUtilSet.hostlist;
+			// 127.0.0.10:HR comes first in the Hashtable
+			clusters.put("127.0.0.1:ORCL", new ArrayList<DbInfo>());
+			clusters.put("127.0.0.10:HR", new ArrayList<DbInfo>());
+			CommonUtilSet.tablelist.add("Enable;1;system;manager;127.0.0.1;ORCL;1521");
+			DBFlushTable.reloadTable();
+			DBFlushTable.table.setSelection(0);
+			later(() -> {
+				ConnectTest.passwordtxt.setText("manager");
+				press(ConnectTest.savebtn);
+			});
+			press(DBFlushTable.editbtn);
+			assertEquals(mode, new HashSet<Object>(Arrays.asList("127.0.0.1:ORCL", "127.0.0.10:HR")), clusters.keySet());
+		}
+		// the host had no nodes before the edit, and has none after it
+		assertEquals(0, ((List<?>) CommonUtilSet.hostlist.get("127.0.0.1:ORCL")).size());
+	}
+
+	@Test
 	public void sqlServerAndExchangeCannotBeSaved() {
 		final List<Boolean> seen = new ArrayList<Boolean>();
 		later(() -> {
@@ -152,6 +180,11 @@ public class ConnectTestTest extends UiTest {
 			}
 		});
 		press(DBFlushTable.shell, "add");
+	}
+
+	static void selectFirstNode() {
+		OracleTableList.nodeTable.setSelection(0);
+		OracleTableList.nodeTable.notifyListeners(SWT.Selection, new Event());
 	}
 
 	static String[] row(int index) {

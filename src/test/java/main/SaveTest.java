@@ -59,6 +59,21 @@ public class SaveTest extends UiTest {
 	}
 
 	@Test
+	public void saveStartsRaidcmdWithAJavaUnderASpacedPath() throws Exception {
+		String home = System.getProperty("java.home");
+		File spaced = new File("java home");
+		Files.deleteIfExists(spaced.toPath());
+		Files.createSymbolicLink(spaced.toPath(), new File(home).toPath());
+		System.setProperty("java.home", spaced.getAbsolutePath());
+		try {
+			save();
+		} finally {
+			System.setProperty("java.home", home);
+		}
+		assertEquals(Arrays.asList(text("saveok")), messages);
+	}
+
+	@Test
 	public void saveToAnUnknownHostFailsToConnect() {
 		DBFlushTable.host = "no-such-host.invalid";
 		save();
