@@ -21,7 +21,6 @@ public class DownloadFile implements Runnable {
 	}
 	public DownloadFile(RaidcmdAgent raidcmdAgent,String _extName) {
 		this.extName = _extName;
-		this.rca=null;
 		this.timeOut = 2000;
 		this.resultString = null;
 		this.step = 0;
@@ -29,7 +28,7 @@ public class DownloadFile implements Runnable {
 		// The connect command goes out before the thread starts, so the first reply answers step
 		// 0.
 		rca.sendcommand("connect "+DBFlushTable.host+DBFlushTable.hostend);
-		java.lang.Thread t = new java.lang.Thread(this);
+		Thread t = new Thread(this);
 		t.start();
 	}
 	@Override

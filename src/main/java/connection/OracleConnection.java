@@ -90,8 +90,7 @@ public class OracleConnection implements DBConnectionInterface
 						String str = "";
 						for(int m=0;m<list2.size();m++)
 						{
-							DbInfo info = new DbInfo();
-							info = list2.get(m);
+							DbInfo info = list2.get(m);
 							if(m==(list2.size()-1))
 							{
 								str = str + info.getIp();

@@ -213,8 +213,6 @@ public class ConnectTest extends Dialog {
 		dbservernametxt.addMouseListener(new MouseAdapter() {
 			public void mouseUp(MouseEvent arg0) {
 				CommonUtilSet.testissuccessful = false;
-				if(combo.getText().trim().equals("Oracle")){
-				}
 			}
 		});
 		if(CommonUtilSet.isclustermode){
@@ -423,8 +421,7 @@ public class ConnectTest extends Dialog {
 								CommonUtilSet.tablelist.add(url);
 							}
 							
-							List<String> list2 = new ArrayList<String>();
-							list2 = CommonUtilSet.tablelist;
+							List<String> list2 = CommonUtilSet.tablelist;
 							// The table is rebuilt from tablelist rather than patched, so row
 							// numbers always run 1..n in list order. An empty string entry ends
 							// the rebuild.
@@ -482,14 +479,12 @@ public class ConnectTest extends Dialog {
 							}else{
 								url = status+";"+type+";"+dbusername.getText()+";"+passwordtxt.getText()+";"+dbservernametxt.getText()+";"+dbnametxt.getText()+";"+dbporttxt.getText();
 							}
-							List<String> listedit = new ArrayList<String>();
-							listedit = CommonUtilSet.tablelist;
+							List<String> listedit = CommonUtilSet.tablelist;
 							int index = CommonUtilSet.editindex;
 							// editindex is 1-based, so row 1 replaces tablelist element 0.
 							listedit.set(index-1, url);
 							CommonUtilSet.tablelist=listedit;
-							List<String> list2 = new ArrayList<String>();
-							list2 = CommonUtilSet.tablelist;
+							List<String> list2 = CommonUtilSet.tablelist;
 							if(list2.size()!=0){
 								DBFlushTable.table.removeAll();
 								int i=1;
@@ -541,8 +536,7 @@ public class ConnectTest extends Dialog {
 								type="7";
 							}
 							if(type.equals("7")){
-								List<String> test = new ArrayList<String>();
-								test = CommonUtilSet.tablelist;
+								List<String> test = CommonUtilSet.tablelist;
 								// Only one MS Exchange record is allowed. Any existing record
 								// whose type field contains "7" blocks the add and shows the
 								// duplicate warning.
@@ -567,8 +561,7 @@ public class ConnectTest extends Dialog {
 								String url = status+";"+type+";"+dbusername.getText()+";"+passwordtxt.getText()+";"+dbservernametxt.getText()+";"+dbnametxt.getText()+";"+dbporttxt.getText();
 								CommonUtilSet.tablelist.add(url);
 							}
-							List<String> list2 = new ArrayList<String>();
-							list2 = CommonUtilSet.tablelist;
+							List<String> list2 = CommonUtilSet.tablelist;
 							if(list2.size()!=0){
 								DBFlushTable.table.removeAll();
 								int i=1;
@@ -614,8 +607,7 @@ public class ConnectTest extends Dialog {
 								type="7";
 							}
 							if(type.equals("7")){
-								List<String> test = new ArrayList<String>();
-								test = CommonUtilSet.tablelist;
+								List<String> test = CommonUtilSet.tablelist;
 								boolean contnet=true;
 								for (int i = 0; i < test.size(); i++) {
 									String typename = test.get(i);
@@ -631,8 +623,7 @@ public class ConnectTest extends Dialog {
 							}else{
 								url = status+";"+type+";"+dbusername.getText()+";"+passwordtxt.getText()+";"+dbservernametxt.getText()+";"+dbnametxt.getText()+";"+dbporttxt.getText();
 							}
-							List<String> list2 = new ArrayList<String>();
-							list2 = CommonUtilSet.tablelist;
+							List<String> list2 = CommonUtilSet.tablelist;
 							if(list2.size()!=0){
 								DBFlushTable.table.removeAll();
 								int i=1;
@@ -702,7 +693,6 @@ public class ConnectTest extends Dialog {
 			ok=true;
 		} catch (NumberFormatException nb) {
 			ok=false;
-			nb.getStackTrace();
 		}
 		return ok;
 	}
@@ -761,11 +751,7 @@ public class ConnectTest extends Dialog {
 		// not from a return value.
 		if (combo.getText().equals("Oracle")) {
 			connecttodatabase(new OracleConnection());
-			if (CommonUtilSet.testissuccessful) {
-				return true;
-			}else{
-				return false;
-			}
+			return CommonUtilSet.testissuccessful;
 		} else if (combo.getText().equals("SQL Server")) {
 			return false;
 		}else if (combo.getText().equals("MS Exchange")) {
@@ -851,8 +837,7 @@ public class ConnectTest extends Dialog {
 	 */
 	public void setStatus(){
 		if(CommonUtilSet.state==1){
-			List<String> testlist = new ArrayList<String>();
-			testlist=CommonUtilSet.testlist;
+			List<String> testlist = CommonUtilSet.testlist;
 			// Edit mode requires testlist to hold at least one record. On an empty list, get(0)
 			// throws.
 			String testItem = testlist.get(0);

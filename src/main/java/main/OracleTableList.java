@@ -6,7 +6,6 @@ import common.I18N;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.swt.SWT;
@@ -138,7 +137,7 @@ public class OracleTableList extends Dialog {
 					if (!IPisCorrect(nodeInputText.getText().trim())) {
 
 						Message msg = new Message(Display.getCurrent().getActiveShell());
-						msg.setMessage(new StringBuilder(String.valueOf(I18N.getMessageByKeyword("ipaddress"))).append(" ").append(I18N.getMessageByKeyword("error")).toString());
+						msg.setMessage(I18N.getMessageByKeyword("ipaddress") + " " + I18N.getMessageByKeyword("error"));
 						msg.setTitle(I18N.getMessageByKeyword("warnning"));
 						msg.open();
 						return;
@@ -208,15 +207,14 @@ public class OracleTableList extends Dialog {
 		// form the key, e.g. "f0;f1;f2;f3;f4;f5;f6" gives "f4:f5".
 		result = CommonUtilSet.testlist.get(0);
 		String[] array = result.split(";");
-		String key = new StringBuilder(String.valueOf(array[4])).append(":").append(array[5]).toString();
+		String key = array[4] + ":" + array[5];
 		if (CommonUtilSet.hostlist.containsKey(key)) {
 			List<DbInfo> list = (List<DbInfo>) CommonUtilSet.hostlist.get(key);
 			if (list != null) {
 				if (list.size() != 0) {
 
 					for (int i = 0; i < list.size(); i++) {
-						DbInfo dc = new DbInfo();
-						dc = list.get(i);
+						DbInfo dc = list.get(i);
 
 						TableItem tableItem = new TableItem(nodeTable, SWT.LEFT);
 						tableItem.setText(dc.getIp());
@@ -243,10 +241,9 @@ public class OracleTableList extends Dialog {
 	public void reloadStatus() {
 		nodeTable.removeAll();
 		selectNode = "";
-		String result = "";
-		result = CommonUtilSet.testlist.get(0);
+		String result = CommonUtilSet.testlist.get(0);
 		String[] array = result.split(";");
-		String key = new StringBuilder(String.valueOf(array[4])).append(":").append(array[5]).toString();
+		String key = array[4] + ":" + array[5];
 
 		/** add 有这个列表 **/
 		if (CommonUtilSet.hostlist.containsKey(key)) {
@@ -255,8 +252,7 @@ public class OracleTableList extends Dialog {
 				if (list.size() != 0) {
 
 					for (int i = 0; i < list.size(); i++) {
-						DbInfo dc = new DbInfo();
-						dc = list.get(i);
+						DbInfo dc = list.get(i);
 						TableItem tableItem = new TableItem(nodeTable, SWT.LEFT);
 						tableItem.setText(dc.getIp());
 					}
@@ -281,11 +277,10 @@ public class OracleTableList extends Dialog {
 	public void addHostList(String ip) {
 		// The stored list is thrown away and rebuilt from the table rows plus the new IP, so the
 		// table must show the stored list when this runs.
-		String result = "";
-		result = CommonUtilSet.testlist.get(0);
+		String result = CommonUtilSet.testlist.get(0);
 		String[] array = result.split(";");
 
-		String key = new StringBuilder(String.valueOf(array[4])).append(":").append(array[5]).toString();
+		String key = array[4] + ":" + array[5];
 
 		/** add 有这个列表 **/
 		if (CommonUtilSet.hostlist.containsKey(key)) {
@@ -365,11 +360,10 @@ public class OracleTableList extends Dialog {
 	 * delete
 	 * */
 	public void deleteHostList(String ip) {
-		String result = "";
-		result = CommonUtilSet.testlist.get(0);
+		String result = CommonUtilSet.testlist.get(0);
 		String[] array = result.split(";");
 		// Nothing changes, including hostmodellist, when the key has no stored list.
-		String key = new StringBuilder(String.valueOf(array[4])).append(":").append(array[5]).toString();
+		String key = array[4] + ":" + array[5];
 		/** add 有这个列表 **/
 		if (CommonUtilSet.hostlist.containsKey(key)) {
 			/** 删除，并添加 **/
@@ -404,9 +398,7 @@ public class OracleTableList extends Dialog {
 	// 校验IP是否格式正确
 	private boolean IPisCorrect(String ip) {
 		Pattern p = Pattern.compile("^(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])\\." + "(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])\\." + "(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])\\." + "(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])$");
-		Matcher m = p.matcher(ip);
-		boolean b = m.matches();
-		return b;
+		return p.matcher(ip).matches();
 	}
 
 	/**
