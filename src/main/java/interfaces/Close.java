@@ -22,7 +22,7 @@ public class Close extends JFrame implements Runnable {
 
 	public static int height;
 
-	Thread tdKeyCode;
+	Thread watcher;
 
 	/**
 	 * The watcher thread started by the constructor disposes this window once this flag turns
@@ -61,14 +61,9 @@ public class Close extends JFrame implements Runnable {
 		});
 
 		b.setBounds(0, 0, 50, 30);
-		b.setSize(50, 30);
 
 		b.setVisible(true);
 		b.requestFocus();
-
-		cenPanel.add(b);
-
-		panel.add(cenPanel, BorderLayout.PAGE_END);
 
 		cenPanel.add(b);
 
@@ -93,8 +88,8 @@ public class Close extends JFrame implements Runnable {
 
 		setIconImage(Toolkit.getDefaultToolkit().getImage("./flush.gif"));
 
-		tdKeyCode = new Thread(this);
-		tdKeyCode.start();
+		watcher = new Thread(this);
+		watcher.start();
 
 	}
 
