@@ -61,7 +61,7 @@ public class ConnectTest extends Dialog {
 	public static Label label_5;
 	public static Group option;
 	public static String status="";
-	public static Shell shell3;
+	public static Shell waitShell;
 	/**
 	 * Create the dialog.
 	 * @param parent
@@ -288,14 +288,14 @@ public class ConnectTest extends Dialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// The wait window appears before the blocking check runs. Every exit below sets
-				// isRun to false so the progress thread stops, and then hides shell3.
-				createShell2();
+				// isRun to false so the progress thread stops, and then hides waitShell.
+				createWaitShell();
 				boolean isOk = checkConnectStatus();
 				// checkConnectStatus returns true only for Oracle after a successful test, so no
 				// other type gets past this point.
 				if(isOk==false){
 					CommonUtilSet.isRun=false;
-					shell3.setVisible(false);
+					waitShell.setVisible(false);
 					return;
 				}
 				if(CommonUtilSet.testissuccessful == false && !combo.getText().equals("MS Exchange")){
@@ -365,7 +365,7 @@ public class ConnectTest extends Dialog {
 							msg.open();
 							savebtn.setEnabled(true);
 							CommonUtilSet.isRun=false;
-							shell3.setVisible(false);
+							waitShell.setVisible(false);
 							return;
 						}
 						// Add mode.
@@ -452,10 +452,10 @@ public class ConnectTest extends Dialog {
 					  				i++;
 								}
 							}
-							// isRun must be false before shell3 is hidden, because the progress
+							// isRun must be false before waitShell is hidden, because the progress
 							// thread loops while it is true.
 							CommonUtilSet.isRun=false;
-							shell3.setVisible(false);
+							waitShell.setVisible(false);
 							DBFlushTable.isOpen=false;
 							shell2.dispose();
 						}else{
@@ -509,7 +509,7 @@ public class ConnectTest extends Dialog {
 					  				i++;
 								}
 								CommonUtilSet.isRun=false;
-								shell3.setVisible(false);
+								waitShell.setVisible(false);
 								DBFlushTable.isOpen=false;
 								shell2.dispose();
 							}
@@ -587,7 +587,7 @@ public class ConnectTest extends Dialog {
 								}
 							}
 							CommonUtilSet.isRun=false;
-							shell3.setVisible(false);
+							waitShell.setVisible(false);
 							DBFlushTable.isOpen=false;
 							shell2.dispose();
 						}else{
@@ -652,7 +652,7 @@ public class ConnectTest extends Dialog {
 								CommonUtilSet.testlist.remove(0);
 							}
 							CommonUtilSet.isRun=false;
-							shell3.setVisible(false);
+							waitShell.setVisible(false);
 							DBFlushTable.isOpen=false;
 							shell2.dispose();
 						}
@@ -767,11 +767,11 @@ public class ConnectTest extends Dialog {
 	 * Builds the borderless "please wait" window together with a thread that animates its progress
 	 * bar.
 	 */
-	public static void createShell2() {
-		shell3 = new Shell(display, SWT.NONE);
-		shell3.setBounds(500, 320, 250, 50);
+	public static void createWaitShell() {
+		waitShell = new Shell(display, SWT.NONE);
+		waitShell.setBounds(500, 320, 250, 50);
 
-		Composite composite = new Composite(shell3, SWT.NONE);
+		Composite composite = new Composite(waitShell, SWT.NONE);
 		composite.setBounds(0, 0, 250, 50);
 		composite.setBackgroundImage(new Image(DBFlushTable.display, "./loading02.png"));
 
@@ -829,8 +829,8 @@ public class ConnectTest extends Dialog {
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}
-		shell3.open();
-		shell3.setVisible(true);
+		waitShell.open();
+		waitShell.setVisible(true);
 	}
 	/**
 	 * Presets the controls for the current mode. In edit mode the type cannot be changed.
